@@ -1,0 +1,7 @@
+package jetbrains.youtrack.gaprest.db
+
+import com.jetbrains.teamsys.dnq.database.TransientEntityStoreImpl
+
+interface GapStoreProvider {
+  fun getCurrentStore(): TransientEntityStoreImpl
+}

@@ -1,0 +1,34 @@
+package jetbrains.youtrack.gaprest.db
+
+import com.jetbrains.teamsys.dnq.association.AssociationSemantics
+import com.jetbrains.teamsys.dnq.association.UndirectedAssociationSemantics
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.query.QueryEngine
+import jetbrains.youtrack.gaprest.db.helpers.queryEngine
+
+import kotlin.reflect.KClass
+
+@Suppress("UNCHECKED_CAST")
+open class LinkDatabaseEntitiesBidirectional<Source : DatabaseEntity, Target : DatabaseEntity>(
+    val source: Source,
+    val name: String,
+    val oppositeName: String,
+    override val entityType: KClass<out Target>) : DatabaseEntities, MutableCollection<Target> {
+
+    override val queryEngine: QueryEngine =
+            source.queryEngine
+
+    override fun getIterable(): Iterable<Entity> =
+            AssociationSemantics.getToMany(unwrapSource(source), name)
+
+    override fun add(element: Target): Boolean =
+            UndirectedAssociationSemantics.createOneToMany(unwrapSource(source), name, oppositeName, unwrapTarget(element)).let { true }
+
+    override fun remove(element: Target): Boolean =
+            UndirectedAssociationSemantics.removeOneToMany(unwrapSource(source), name, oppositeName, unwrapTarget(element)).let { true }
+
+    override fun clear() {
+        UndirectedAssociationSemantics.clearOneToMany(unwrapSource(source), name, oppositeName)
+    }
+}

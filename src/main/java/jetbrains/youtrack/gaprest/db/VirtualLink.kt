@@ -1,0 +1,38 @@
+package jetbrains.youtrack.gaprest.db
+
+import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.query.LinkEqual
+import jetbrains.exodus.query.QueryEngine
+import jetbrains.youtrack.gaprest.db.helpers.getQueryEngine
+import kotlin.reflect.KClass
+
+class VirtualLink<Self: DatabaseEntity, Target: DatabaseEntity>(
+    val source: Self,
+    val name: String,
+    val oppositeName: String,
+    override val entityType: KClass<out Target>
+) : DatabaseEntities<Target>, MutableCollection<Target> {
+    override val queryEngine: QueryEngine = source.getQueryEngine()
+
+    override fun getIterable(): Iterable<Entity> {
+        return source.getQueryEngine()
+            .query(name, LinkEqual(oppositeName, unwrapSource(source)))
+    }
+
+    override fun add(element: Target): Boolean {
+        DirectedAssociationSemantics.setToOne(unwrapTarget(element), oppositeName, unwrapSource(source))
+        return true
+    }
+
+    override fun remove(element: Target): Boolean {
+        DirectedAssociationSemantics.setToOne(unwrapTarget(element), oppositeName, null)
+        return true
+    }
+
+    override fun clear() {
+        for (entity in getIterable()) {
+            DirectedAssociationSemantics.setToOne(entity, oppositeName, null)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package jetbrains.youtrack.gaprest.db.helpers
+
+import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics
+import jetbrains.gap.resource.metadata.LinkDelegate
+import jetbrains.gap.resource.metadata.LinkMetaData
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import kotlin.reflect.KProperty
+
+open class DirectedWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(clazz: Class<Target>,
+                                                                           meta: LinkMetaData<Self, Target>) : AbstractLinkWrapper<Self, Target>(clazz, meta) {
+  override fun getValue(thisRef: Self, property: KProperty<*>): Target? {
+    return kt(getRawValue(property, thisRef), clazz)
+  }
+
+  override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {
+    DirectedAssociationSemantics.setToOne(thisRef.entity, name(property), value?.entity)
+  }
+
+  override fun cloneWith(meta: LinkMetaData<Self, Target>): LinkDelegate<Self, Target> {
+    return DirectedWrapper(clazz, meta)
+  }
+}

@@ -1,0 +1,13 @@
+package jetbrains.youtrack.gaprest.db.resource
+
+import jetbrains.gap.resource.components.ResourceFactory
+import jetbrains.gap.resource.metadata.MetaData
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+import kotlin.reflect.KMutableProperty1
+
+open class ChildLinkSequenceResourceFactory<Self: DatabaseEntity, Type: DatabaseEntity>: ResourceFactory<Self, Collection<Type>> {
+
+    override fun getSubResourceForEntity(parent: Self, property: KMutableProperty1<Self, Collection<Type>>, meta: MetaData<Self, Collection<Type>>): Any =
+            object : ChildLinkSequenceResource<Self, Type>(parent, property, meta) {}
+}
