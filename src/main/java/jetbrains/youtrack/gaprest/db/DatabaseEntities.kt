@@ -20,7 +20,7 @@ interface DatabaseEntities<Target: DatabaseEntity>: MutableCollection<Target>, S
 
     override fun containsAll(elements: Collection<Target>): Boolean = throw UnsupportedOperationException()
 
-    override fun iterator(): Iterator<Target> = DatabaseEntityIterator(this, iterable.iterator())
+    override fun iterator(): MutableIterator<Target> = DatabaseEntityIterator(this, iterable.iterator())
 
     override fun addAll(elements: Collection<Target>): Boolean {
         var accumulator = false

@@ -18,7 +18,7 @@ import jetbrains.youtrack.gaprest.db.helpers.TextWrapper
 
 abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
 
-  open val id get() = entity.id.toString()
+  override val id get() = entity.id.toString()
 
   val entity: TransientEntity
     @JsonIgnore
@@ -31,7 +31,7 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
   abstract val entityType: String
 
   @Suppress("unused_parameter")
-  open fun constructor(vararg args: Any): TransientEntity {
+  open fun constructor(vararg args: Any?): TransientEntity {
     val entity = session.newEntity(javaClass.simpleName)
     return entity
   }

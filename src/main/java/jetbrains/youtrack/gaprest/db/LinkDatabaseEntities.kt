@@ -4,7 +4,7 @@ import com.jetbrains.teamsys.dnq.association.AssociationSemantics
 import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.query.QueryEngine
-import jetbrains.youtrack.gaprest.db.helpers.getQueryEngine
+import jetbrains.youtrack.gaprest.db.helpers.queryEngine
 import kotlin.reflect.KClass
 
 open class LinkDatabaseEntities<Source : DatabaseEntity, Target : DatabaseEntity>(
@@ -12,7 +12,7 @@ open class LinkDatabaseEntities<Source : DatabaseEntity, Target : DatabaseEntity
     val name: String,
     override val entityType: KClass<out Target>) : DatabaseEntities<Target>, MutableCollection<Target> {
 
-  override val queryEngine: QueryEngine = source.getQueryEngine<Target>()
+  override val queryEngine: QueryEngine = source.queryEngine
 
   override val iterable: Iterable<Entity>
     get() = AssociationSemantics.getToMany(unwrapSource(source), name)

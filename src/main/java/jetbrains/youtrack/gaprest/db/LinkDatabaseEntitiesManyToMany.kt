@@ -14,12 +14,12 @@ open class LinkDatabaseEntitiesManyToMany<Source : DatabaseEntity, Target : Data
     val source: Source,
     val name: String,
     val oppositeName: String,
-    override val entityType: KClass<out Target>) : DatabaseEntities, MutableCollection<Target> {
+    override val entityType: KClass<out Target>) : DatabaseEntities<Target>, MutableCollection<Target> {
 
     override val queryEngine: QueryEngine =
             source.queryEngine
 
-    override fun getIterable(): Iterable<Entity> =
+    override val iterable: Iterable<Entity> get() =
             AssociationSemantics.getToMany(unwrapSource(source), name)
 
     override fun add(element: Target): Boolean =

@@ -4,7 +4,7 @@ import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.query.LinkEqual
 import jetbrains.exodus.query.QueryEngine
-import jetbrains.youtrack.gaprest.db.helpers.getQueryEngine
+import jetbrains.youtrack.gaprest.db.helpers.queryEngine
 import kotlin.reflect.KClass
 
 class VirtualLink<Self: DatabaseEntity, Target: DatabaseEntity>(
@@ -13,10 +13,10 @@ class VirtualLink<Self: DatabaseEntity, Target: DatabaseEntity>(
     val oppositeName: String,
     override val entityType: KClass<out Target>
 ) : DatabaseEntities<Target>, MutableCollection<Target> {
-    override val queryEngine: QueryEngine = source.getQueryEngine()
+    override val queryEngine: QueryEngine = source.queryEngine
 
-    override fun getIterable(): Iterable<Entity> {
-        return source.getQueryEngine()
+    override val iterable: Iterable<Entity> get() {
+        return source.queryEngine
             .query(name, LinkEqual(oppositeName, unwrapSource(source)))
     }
 
@@ -31,7 +31,7 @@ class VirtualLink<Self: DatabaseEntity, Target: DatabaseEntity>(
     }
 
     override fun clear() {
-        for (entity in getIterable()) {
+        for (entity in iterable) {
             DirectedAssociationSemantics.setToOne(entity, oppositeName, null)
         }
     }

@@ -9,7 +9,7 @@ import jetbrains.gap.filter.query.context.NameOption
 import jetbrains.youtrack.gaprest.db.filter.field.FilteringField
 
 class FilteringFieldNameContext(fields: Sequence<FilteringField<Entity>>): FieldNameContext {
-    private val fieldMap: SortedMap<String, FilteringField<Entity>> = fields.toSortedMap({it.name})
+    private val fieldMap: SortedMap<String, FilteringField<Entity>> = fields.associateBy { it.name.toLowerCase() }.toSortedMap()
 
     override fun getFieldValueContext(fieldName: String): NameContext {
         return fieldMap[fieldName.toLowerCase()] ?: NameContext.DUMMY

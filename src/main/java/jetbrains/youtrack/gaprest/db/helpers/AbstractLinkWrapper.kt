@@ -11,5 +11,5 @@ import kotlin.reflect.KProperty
 
 abstract class AbstractLinkWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(val  clazz: Class<Target>, meta: LinkMetaData<Self, Target>) : LinkDelegate<Self, Target>(meta) {
     open fun getRawValue(property: KProperty<*>, thisRef: Self): Entity? =
-            AssociationSemantics.getToOne(thisRef.getEntity(), this.name(property))
+            AssociationSemantics.getToOne(thisRef.entity, this.name(property))
 }

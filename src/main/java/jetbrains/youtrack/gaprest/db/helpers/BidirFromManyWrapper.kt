@@ -16,7 +16,7 @@ open class BidirFromManyWrapper<Self : DatabaseEntity,
     }
 
     override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {
-        UndirectedAssociationSemantics.createOneToMany(value!!.getEntity(), oppositeName, this.name(property), thisRef.getEntity())
+        UndirectedAssociationSemantics.createOneToMany(value!!.entity, oppositeName, this.name(property), thisRef.entity)
     }
 
     override fun cloneWith(meta: LinkMetaData<Self, Target>): LinkDelegate<Self, Target> =

@@ -15,7 +15,7 @@ open class BidirWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(clazz: C
     }
 
     override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {
-        UndirectedAssociationSemantics.setOneToOne(thisRef.getEntity(), this.name(property), oppositeName, value?.getEntity())
+        UndirectedAssociationSemantics.setOneToOne(thisRef.entity, this.name(property), oppositeName, value?.entity)
     }
 
     override fun cloneWith(meta: LinkMetaData<Self, Target>): LinkDelegate<Self, Target> =

@@ -10,16 +10,16 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 import kotlin.reflect.KProperty
 
-open class BlobWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, InputStream>) : PropertyDelegate<Type, InputStream>(meta) {
+open class BlobWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, InputStream?>) : PropertyDelegate<Type, InputStream?>(meta) {
     override fun getValue(thisRef: Type, property: KProperty<*>): InputStream? {
-        return PrimitiveAssociationSemantics.getBlob(thisRef.getEntity(), this.name(property))
+        return PrimitiveAssociationSemantics.getBlob(thisRef.entity, this.name(property))
     }
 
     override fun setValue(thisRef: Type, property: KProperty<*>, value: InputStream?) {
-        PrimitiveAssociationSemantics.setBlob(thisRef.getEntity(), this.name(property), value)
+        PrimitiveAssociationSemantics.setBlob(thisRef.entity, this.name(property), value)
     }
 
-    override fun cloneWith(meta: PropertyMetaData<Type, InputStream>): BlobWrapper<Type> =
+    override fun cloneWith(meta: PropertyMetaData<Type, InputStream?>): BlobWrapper<Type> =
         BlobWrapper(meta)
 
 }

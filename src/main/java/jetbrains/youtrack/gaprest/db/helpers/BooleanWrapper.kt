@@ -10,11 +10,11 @@ import kotlin.reflect.KProperty
 
 open class BooleanWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, Boolean>) : PropertyDelegate<Type, Boolean>(meta) {
     override fun getValue(thisRef: Type, property: KProperty<*>): Boolean {
-        return PrimitiveAssociationSemantics.get(thisRef.getEntity(), this.name(property), java.lang.Boolean::class.java, null) as Boolean? ?: false
+        return PrimitiveAssociationSemantics.get(thisRef.entity, this.name(property), java.lang.Boolean::class.java, null) as Boolean? ?: false
     }
 
     override fun setValue(thisRef: Type, property: KProperty<*>, value: Boolean) {
-        PrimitiveAssociationSemantics.set(thisRef.getEntity(), this.name(property), value, java.lang.Boolean::class.java)
+        PrimitiveAssociationSemantics.set(thisRef.entity, this.name(property), value, java.lang.Boolean::class.java)
     }
 
     override fun cloneWith(meta: PropertyMetaData<Type, Boolean>): BooleanWrapper<Type> =

@@ -10,11 +10,11 @@ import kotlin.reflect.KProperty
 
 open class ByteWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, Byte>) : PropertyDelegate<Type, Byte>(meta) {
     override fun getValue(thisRef: Type, property: KProperty<*>): Byte {
-        return PrimitiveAssociationSemantics.get(thisRef.getEntity(), this.name(property), java.lang.Byte::class.java, null) as Byte? ?: 0.toByte()
+        return PrimitiveAssociationSemantics.get(thisRef.entity, this.name(property), java.lang.Byte::class.java, null) as Byte? ?: 0.toByte()
     }
 
     override fun setValue(thisRef: Type, property: KProperty<*>, value: Byte) {
-        PrimitiveAssociationSemantics.set(thisRef.getEntity(), this.name(property), value, java.lang.Byte::class.java)
+        PrimitiveAssociationSemantics.set(thisRef.entity, this.name(property), value, java.lang.Byte::class.java)
     }
 
     override fun cloneWith(meta: PropertyMetaData<Type, Byte>): ByteWrapper<Type> =

@@ -9,7 +9,7 @@ import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KProperty
 
-open class CachingTextWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, String>) : PropertyDelegate<Type, String>(meta) {
+open class CachingTextWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, String?>) : PropertyDelegate<Type, String?>(meta) {
     // Weakly held blob text; reloaded when collected or when the property has pending changes
     private var cached: WeakReference<String?>? = null
 
@@ -29,5 +29,5 @@ open class CachingTextWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type
         cached = null
     }
 
-    override fun cloneWith(meta: PropertyMetaData<Type, String>) = TextWrapper(meta)
+    override fun cloneWith(meta: PropertyMetaData<Type, String?>) = TextWrapper(meta)
 }

@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 
 open class ChildWrapper<Self : DatabaseEntity,
-        Target : DatabaseEntity>(clazz: Class<Target>, property: KProperty1<Target, Self>,
+        Target : DatabaseEntity>(clazz: Class<Target>, property: KProperty1<Target, Self?>,
                                  meta: LinkMetaData<Self, Target> =
                                  LinkMetaData(property = null, factory = ChildEntityResourceFactory()))
     : AggregationWrapper<Self, Target>(clazz, property, meta) {
@@ -18,6 +18,6 @@ open class ChildWrapper<Self : DatabaseEntity,
             ChildWrapper(clazz, property, meta)
 
     override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {
-        AggregationAssociationSemantics.setOneToOne(thisRef.getEntity(), this.name(property), this.property.name, value?.getEntity())
+        AggregationAssociationSemantics.setOneToOne(thisRef.entity, this.name(property), this.property.name, value?.entity)
     }
 }

@@ -28,20 +28,20 @@ fun <Self : DatabaseEntity> Self.blob(): Delegate<Self, InputStream?> = nullable
 fun <Self : DatabaseEntity, Target : DatabaseEntity> child_wrapper(clazz: Class<Target>, property: KProperty1<Target, Self?>): Delegate<Self, Target?> =
     ChildWrapper<Self, Target>(clazz, property)
 
-private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.child(noinline property: KProperty1<Target, Self?>) =
+private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.child(property: KProperty1<Target, Self?>) =
     nullableDelegate { child_wrapper<Self, Target>(Target::class.java, property) }
 
 fun <Self : DatabaseEntity, Target : DatabaseEntity> parent_wrapper(clazz: Class<Target>, property: KProperty1<Target, Self?>): Delegate<Self, Target?> =
     ParentWrapper<Self, Target>(clazz, property)
 
-private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.parent(noinline property: KProperty1<Target, Self?>) =
+private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.parent(property: KProperty1<Target, Self?>) =
     nullableDelegate { parent_wrapper<Self, Target>(Target::class.java, property) }
 
 fun <Self : DatabaseEntity, Target : DatabaseEntity> parent_many_wrapper(clazz: Class<Target>, property: KProperty1<Target, Collection<Self>?>): Delegate<Self, Target?> =
     ParentManyWrapper<Self, Target>(clazz, property)
 
 @JvmName("parent_many")
-private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.parent_many(noinline property: KProperty1<Target, Collection<Self>?>) =
+private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.parent_many(property: KProperty1<Target, Collection<Self>?>) =
     nullableDelegate { parent_many_wrapper<Self, Target>(Target::class.java, property) }
 
 private inline fun <reified Self : DatabaseEntity, reified Target : DatabaseEntity> Self.bidir(@Suppress(
@@ -113,10 +113,10 @@ private inline fun <reified Type : Base, reified Base : DelegateProvider<Base>, 
     entity: TransientEntity?,
     oppositeName: String
 ) =
-    nullableDelegate(DelegatesEntityPropertyClosure(entity, oppositeName))
+    nullableDelegate(DelegatesEntityPropertyClosure<Type, Target>(entity!!, oppositeName))
 
 private inline fun <reified Type : Base, reified Base : DelegateProvider<Base>, reified Target : Comparable<Target>> Type.entity_property_required(
     entity: TransientEntity?,
     oppositeName: String
 ) =
-    delegate(DelegatesEntityPropertyRequiredClosure(entity, oppositeName))
+    delegate(DelegatesEntityPropertyRequiredClosure<Type, Target>(entity!!, oppositeName))

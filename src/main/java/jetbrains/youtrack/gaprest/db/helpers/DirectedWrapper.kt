@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty
 open class DirectedWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(clazz: Class<Target>,
                                                                            meta: LinkMetaData<Self, Target>) : AbstractLinkWrapper<Self, Target>(clazz, meta) {
   override fun getValue(thisRef: Self, property: KProperty<*>): Target? {
-    return kt(getRawValue(property, thisRef), clazz)
+    return getRawValue(property, thisRef).kt(clazz)
   }
 
   override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {

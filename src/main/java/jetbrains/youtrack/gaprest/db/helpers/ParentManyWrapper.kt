@@ -8,9 +8,9 @@ import jetbrains.youtrack.gaprest.db.resource.ChildLinkResourceFactory
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 
-open class ParentManyWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(clazz: Class<Target>, val property: KProperty1<Target, Collection<Self>>, meta: LinkMetaData<Self, Target> = LinkMetaData(null, ChildLinkResourceFactory())) : AbstractLinkWrapper<Self, Target>(clazz, meta) {
+open class ParentManyWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(clazz: Class<Target>, val property: KProperty1<Target, Collection<Self>?>, meta: LinkMetaData<Self, Target> = LinkMetaData(null, ChildLinkResourceFactory())) : AbstractLinkWrapper<Self, Target>(clazz, meta) {
   override fun getValue(thisRef: Self, property: KProperty<*>): Target? {
-    return kt(getRawValue(property, thisRef), clazz)
+    return getRawValue(property, thisRef).kt(clazz)
   }
 
   override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {

@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 
 open class ParentWrapper<Self : DatabaseEntity, Target : DatabaseEntity>(clazz: Class<Target>,
-                                                                         property: KProperty1<Target, Self>,
+                                                                         property: KProperty1<Target, Self?>,
                                                                          meta: LinkMetaData<Self, Target> = LinkMetaData(null, ChildLinkResourceFactory()))
         : AggregationWrapper<Self, Target>(clazz, property, meta) {
 

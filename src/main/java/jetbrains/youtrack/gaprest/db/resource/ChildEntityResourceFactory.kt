@@ -11,5 +11,5 @@ import kotlin.reflect.KMutableProperty1
 open class ChildEntityResourceFactory<Self : DatabaseEntity, Type : DatabaseEntity> : ResourceFactory<Self, Type> {
 
     override fun getSubResourceForEntity(parent: Self, property: KMutableProperty1<Self, Type>, meta: MetaData<Self, Type>): Any =
-            object : ChildEntity<Self, Type>(parent, property, meta), DelegateBasedSubResourceGetter, XodusChildEntityCreator, XodusEntityDeleter {}
+            object : ChildEntity<Self, Type>(parent, property, meta), DelegateBasedSubResourceGetter<Type>, XodusChildEntityCreator<Self, Type>, XodusEntityDeleter<Type> {}
 }

@@ -40,17 +40,17 @@ open class XodusRootEntitySequenceResource(val provider: GapStoreProvider,
     val typeMapping: TypeMapping
 
     override fun getBaseType(): KClass<out DatabaseEntity> {
-        return typeMapping.superType.second.kotlin
+        return typeMapping.getSuperType().second.kotlin
     }
 
-    protected open val type: String
+    protected open val type: String get() = XodusDatabase.getName(typeMapping.getSuperType().first)
 
     override fun assertUpdateAccess() {
         throw ForbiddenException()
     }
 
     override fun getAll(): Sequence<DatabaseEntity> {
-        return provider.currentStore
+        return provider.getCurrentStore()
                 .queryEngine
                 .queryGetAll(type)
                 .asSequence()
@@ -62,7 +62,7 @@ open class XodusRootEntitySequenceResource(val provider: GapStoreProvider,
     override fun getElementById(id: String): Any {
         val entity: Entity
         entity = try {
-            (provider.currentStore as TransientEntityStore)
+            (provider.getCurrentStore() as TransientEntityStore)
                     .getSession()
                     .getEntity(PersistentEntityId.toEntityId(id))
         } catch (iae: IllegalArgumentException) {
@@ -82,13 +82,12 @@ open class XodusRootEntitySequenceResource(val provider: GapStoreProvider,
     }
 
     override fun getQueryContext(): EntityQueryContext {
-        return EntityQueryContext.new(provider.currentStore.queryEngine) {
+        return EntityQueryContext.new_(provider.getCurrentStore().queryEngine) {
         }
     }
 
     init {
         this.typeMapping = typeMapping ?: PairsBasedTypeMapping(*values)
         mapping = linkedMapOf(*values)
-        type = XodusDatabase.getName(this.typeMapping.superType.first)
     }
 }

@@ -14,7 +14,7 @@ class StringPropertyFilteringFieldPattern<E>(val queryEngine: QueryEngine,
                                              val property: KProperty1<E, String>,
                                              val group: String,
                                              val secure: (Iterable<Entity>) -> Iterable<Entity> = { it }
-) : FilteringFieldValuePattern<String> {
+) : FilteringFieldValuePattern<String?> {
     override val placeholder: String = property.name
     override fun matcher(value: String?): FilteringFieldValueMatcher<String?> {
         val entity = queryEngine.query(entityType, PropertyEqual(property.name, value))

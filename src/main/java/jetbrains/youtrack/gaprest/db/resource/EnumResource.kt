@@ -1,0 +1,12 @@
+package jetbrains.youtrack.gaprest.db.resource
+
+import jetbrains.gap.resource.metadata.MetaData
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+import kotlin.reflect.KMutableProperty1
+
+abstract class EnumResource<Self : DatabaseEntity, Type : DatabaseEntity>(
+        override val parent: Self,
+        val property: KMutableProperty1<Self, Type>,
+        val meta: MetaData<Self, Type>
+) : XodusEnumFinder<Self, Type>

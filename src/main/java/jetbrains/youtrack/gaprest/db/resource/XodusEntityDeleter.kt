@@ -1,0 +1,10 @@
+package jetbrains.youtrack.gaprest.db.resource
+
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+interface XodusEntityDeleter<T : DatabaseEntity> {
+
+    fun doDelete(entity: T) {
+        entity.delete()
+    }
+}
