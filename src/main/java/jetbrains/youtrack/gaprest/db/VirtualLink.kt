@@ -17,7 +17,7 @@ class VirtualLink<Self: DatabaseEntity, Target: DatabaseEntity>(
 
     override val iterable: Iterable<Entity> get() {
         return source.queryEngine
-            .query(name, LinkEqual(oppositeName, unwrapSource(source)))
+            .query(entityType.java.simpleName, LinkEqual(oppositeName, unwrapSource(source)))
     }
 
     override fun add(element: Target): Boolean {
