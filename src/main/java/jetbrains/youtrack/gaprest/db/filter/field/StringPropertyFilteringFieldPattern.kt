@@ -18,7 +18,7 @@ class StringPropertyFilteringFieldPattern<E>(val queryEngine: QueryEngine,
     override val placeholder: String = property.name
     override fun matcher(value: String?): FilteringFieldValueMatcher<String?> {
         val entity = queryEngine.query(entityType, PropertyEqual(property.name, value))
-        return FilteringFieldValueMatcher(!secure(entity).iterator().hasNext(), value)
+        return FilteringFieldValueMatcher(secure(entity).iterator().hasNext(), value)
     }
 
     override fun suggest(prefix: String): Sequence<NameOption> {
