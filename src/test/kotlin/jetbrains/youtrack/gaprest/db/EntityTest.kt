@@ -42,7 +42,7 @@ class EntityTest {
         assertTrue(mapping.wrap(newEntity("Bug")) is Bug)
         assertFalse(mapping.wrap(newEntity("Issue")) is Bug)
         assertThrows<NotFoundException> { mapping.wrap(newEntity("Project")) }
-        assertThrows<IllegalArgumentException> { mapping.wrap(newEntity("Comment")) }
+        assertThrows<IllegalArgumentException> { mapping.wrap(newEntity("Task")) }
         assertEquals("Issue", XodusDatabase.getName(IssueImpl::class))
     }
 
@@ -141,8 +141,8 @@ class EntityTest {
 
     @Test
     fun `a plain wrapper creates an entity of its class's name`() {
-        val comment = XodusDatabase.wrap(Comment::class, newEntity("Comment"))
-        assertEquals("Comment", comment.constructor().type)
+        val task = XodusDatabase.wrap(Task::class, newEntity("Task"))
+        assertEquals("Task", task.constructor().type)
     }
 
     @Test

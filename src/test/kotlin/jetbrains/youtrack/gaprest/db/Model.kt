@@ -17,7 +17,7 @@ fun newEntity(type: String, vararg properties: Pair<String, Comparable<*>>): Tra
 fun openStore(): TransientEntityStoreImpl = TransientEntityStoreImpl().also {
     store = it
     it.beginSession()
-    listOf(IssueImpl(), BugImpl(), ProjectImpl(), UserImpl(), ColorImpl()).forEach(it::registerPersistentClass)
+    listOf(IssueImpl(), BugImpl(), AttachmentImpl(), CommentImpl(), ProjectImpl(), UserImpl(), ColorImpl()).forEach(it::registerPersistentClass)
     listOf("RED", "BLUE").forEach { name -> newEntity("Color", "__ENUM_CONST_NAME__" to name) }
 }
 
@@ -32,6 +32,20 @@ class BugImpl : IssueImpl() {
     companion object {
         @JvmStatic
         fun constructor() = newEntity("Bug")
+    }
+}
+
+class AttachmentImpl : BasePersistentClassImpl() {
+    companion object {
+        @JvmStatic
+        fun constructor() = newEntity("Attachment")
+    }
+}
+
+class CommentImpl : BasePersistentClassImpl() {
+    companion object {
+        @JvmStatic
+        fun constructor() = newEntity("Comment")
     }
 }
 
@@ -75,25 +89,24 @@ class Project : MpsDatabaseEntity() {
     var watchers by directed_many(User::class)
 }
 
-class User : MpsDatabaseEntity() {
+open class User : MpsDatabaseEntity() {
     override val mpsClass: UserImpl get() = UserImpl()
 
     var login: String by doCreateStringWrapper(null)
     var assigned by virtual(Issue::class, "assignee")
 }
 
-class Color : EnumEntity() {
+open class Color : EnumEntity() {
     override val mpsClass: ColorImpl get() = ColorImpl()
 }
 
-/** Plain wrappers, with no MPS class: their entity type is their class name. */
-class Attachment : DatabaseEntity() {
-    override val entityType get() = "Attachment"
+class Attachment : MpsDatabaseEntity() {
+    override val mpsClass: AttachmentImpl get() = AttachmentImpl()
     var issue: Issue? by parent_wrapper(Issue::class.java, Issue::attachment)
 }
 
-class Comment : DatabaseEntity() {
-    override val entityType get() = "Comment"
+class Comment : MpsDatabaseEntity() {
+    override val mpsClass: CommentImpl get() = CommentImpl()
     var text: String by doCreateStringWrapper(null)
     var issue: Issue? by parent_many_wrapper(Issue::class.java, Issue::comments)
 }
