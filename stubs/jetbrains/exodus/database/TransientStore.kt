@@ -20,8 +20,6 @@ class TransientEntity internal constructor(
     override fun getProperty(propertyName: String): Comparable<*>? = properties[propertyName]
 
     internal fun changed(propertyName: String) = apply { store.threadSession?.changes?.add(this to propertyName) }
-
-    override fun toString() = "$type[$id]"
 }
 
 interface TransientEntityStore {

@@ -23,7 +23,7 @@ abstract class Delegate<R, T>(private val metaName: String?) {
     fun name(property: KProperty<*>): String = metaName ?: property.name
 }
 
-abstract class PropertyDelegate<R, T>(val meta: PropertyMetaData<R, T>) : Delegate<R, T>(meta.property) {
+abstract class PropertyDelegate<R, T>(meta: PropertyMetaData<R, T>) : Delegate<R, T>(meta.property) {
     abstract fun cloneWith(meta: PropertyMetaData<R, T>): PropertyDelegate<R, T>
 }
 

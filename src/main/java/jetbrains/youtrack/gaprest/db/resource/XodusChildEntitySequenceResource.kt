@@ -14,7 +14,7 @@ open class XodusChildEntitySequenceResource<Self : DatabaseEntity, Type : Databa
 
     fun getAll(): Collection<Type> = property.get(parent)
 
-    /** Creates the child, a [targetType], and adds it to the parent's children. */
+    /** Creates the child and adds it to the parent's children. */
     @Suppress("UNCHECKED_CAST")
     override fun doCreate(value: Type): Type = super.doCreate(value).also { (property.get(parent) as MutableCollection<Type>).add(it) }
 }
