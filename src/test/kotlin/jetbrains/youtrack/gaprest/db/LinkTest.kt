@@ -55,6 +55,9 @@ class LinkTest {
         assertTrue(first.issues.isEmpty())
         assertEquals(second, issue.project)
         assertEquals(listOf(issue), second.issues.toList())
+        issue.project = null
+        assertNull(issue.project)
+        assertTrue(second.issues.isEmpty())
     }
 
     @Test

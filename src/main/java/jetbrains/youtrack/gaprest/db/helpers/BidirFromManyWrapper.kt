@@ -16,7 +16,8 @@ open class BidirFromManyWrapper<Self : DatabaseEntity,
     }
 
     override fun setValue(thisRef: Self, property: KProperty<*>, value: Target?) {
-        UndirectedAssociationSemantics.createOneToMany(value!!.entity, oppositeName, this.name(property), thisRef.entity)
+        if (value != null) UndirectedAssociationSemantics.createOneToMany(value.entity, oppositeName, this.name(property), thisRef.entity)
+        else getRawValue(property, thisRef)?.let { UndirectedAssociationSemantics.removeOneToMany(it, oppositeName, this.name(property), thisRef.entity) }
     }
 
     override fun cloneWith(meta: LinkMetaData<Self, Target>): LinkDelegate<Self, Target> =
