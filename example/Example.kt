@@ -72,25 +72,25 @@ fun main() {
     }
     val tickets = XodusRootEntitySequenceResource(provider, TicketImpl::class.java to Ticket::class.java)
 
-    // J5, J7: create through the root resource, which calls TicketImpl.constructor(); J2: scalar properties
+    // create through the root resource, which calls TicketImpl.constructor(); scalar properties
     val ticket = tickets.doCreate(Ticket()) as Ticket
     ticket.title = "Login fails"
     ticket.votes = 3
-    println("J2, J5: created ${ticket.entityType} ${ticket.id}: '${ticket.title}', ${ticket.votes} votes")
+    println("Created ${ticket.entityType} ${ticket.id}: '${ticket.title}', ${ticket.votes} votes")
 
-    // J1: wrap and find
+    // wrap and find
     val ann = XodusDatabase.wrap(Person::class, PersonImpl.constructor()).apply { name = "Ann" }
     val found = store.find(Ticket::class.java, ticket.id)!!
-    println("J1: found ${found.id} again: '${found.title}', equal to the first wrapper: ${found == ticket}")
+    println("Found ${found.id} again: '${found.title}', equal to the first wrapper: ${found == ticket}")
 
-    // J3: to-one links; J4: a to-many collection, and the virtual one that follows the owner link back
+    // to-one links; a to-many collection, and the virtual one that follows the owner link back
     ticket.owner = ann
     ticket.status = store.find(Status::class.java, "OPEN")
     (ticket.watchers as MutableCollection<DatabaseEntity>).add(ann)
-    println("J3: owner ${ticket.owner?.name}, status ${ticket.status?.id}")
-    println("J4: ${ticket.watchers.size} watcher(s); Ann owns ${(ann.owned.single() as Ticket).title}")
+    println("Owner ${ticket.owner?.name}, status ${ticket.status?.id}")
+    println("${ticket.watchers.size} watcher(s); Ann owns ${(ann.owned.single() as Ticket).title}")
 
-    // J6: a filter query on the title
+    // a filter query on the title
     val engine = store.queryEngine
     val context = EntityQueryContext.new_(engine) {
         field("Title") {
@@ -99,21 +99,21 @@ fun main() {
     }
     val titles = context.fieldNameContext.getFieldValueContext("TITLE").getNameOptions("Lo").map { it.name }
     val matching = EntitySequenceExecutor("Ticket", context, engine).field("title", "Login fails").count()
-    println("J6: titles starting with 'Lo': $titles; tickets titled 'Login fails': $matching")
+    println("Titles starting with 'Lo': $titles; tickets titled 'Login fails': $matching")
 
-    // J7: the root collection
-    println("J7: all tickets: ${tickets.applySecurity(tickets.getAll()).map { (it as Ticket).title }.toList()}")
+    // the root collection
+    println("All tickets: ${tickets.applySecurity(tickets.getAll()).map { (it as Ticket).title }.toList()}")
 
-    // J8, J9: the owner's and the status's sub-resources find their targets
+    // the owner's and the status's sub-resources find their targets
     val ownerLink = ChildLinkResourceFactory<Ticket, Person>().getSubResourceForEntity(ticket,
         Ticket::owner as KMutableProperty1<Ticket, Person>, LinkMetaData(null, null)) as ChildLinkResource<Ticket, Person>
     val statusLink = EnumResourceFactory<Ticket, Status>().getSubResourceForEntity(ticket,
         Ticket::status as KMutableProperty1<Ticket, Status>, LinkMetaData(null, null)) as EnumResource<Ticket, Status>
     val done = statusLink.doFind(object : Status() { override val id = "DONE" })
-    println("J8, J9: the owner link finds ${ownerLink.doFind(ann)?.name}; the status link finds ${done?.id}")
+    println("The owner link finds ${ownerLink.doFind(ann)?.name}; the status link finds ${done?.id}")
 
-    // J5, J7: delete through the root resource
+    // delete through the root resource
     tickets.doDelete(ticket)
     val gone = try { tickets.getElementById(ticket.id); "still there" } catch (e: NotFoundException) { "404" }
-    println("J5, J7: deleted; ${tickets.getAll().count()} ticket(s) left, and asking for it again gives $gone")
+    println("Deleted; ${tickets.getAll().count()} ticket(s) left, and asking for it again gives $gone")
 }

@@ -20,7 +20,7 @@ class EntityTest {
         openStore()
     }
 
-    // J1: wrapping and finding
+    // wrapping and finding
 
     @Test
     fun `an entity is wrapped in a class, and found by its id`() {
@@ -64,7 +64,7 @@ class EntityTest {
         assertEquals("No current session", assertThrows<IllegalStateException> { TransientEntityStoreImpl().getSession() }.message)
     }
 
-    // J2: scalar properties
+    // scalar properties
 
     @Test
     fun `scalar properties read back what was set, and their defaults when unset`() {
@@ -127,7 +127,7 @@ class EntityTest {
         assertEquals(4, task.rank)
     }
 
-    // J5: lifecycle
+    // lifecycle
 
     @Test
     fun `an MPS wrapper creates its entity through the static constructor with as many parameters`() {

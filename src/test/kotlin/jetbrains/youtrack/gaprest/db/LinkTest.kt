@@ -16,7 +16,7 @@ class LinkTest {
 
     private fun Collection<DatabaseEntity>.mutable() = this as MutableCollection<DatabaseEntity>
 
-    // J3: to-one links
+    // to-one links
 
     @Test
     fun `a directed link is set, replaced and cleared, and reads back as its class`() {
@@ -86,7 +86,7 @@ class LinkTest {
         assertTrue(issue.comments.isEmpty())
     }
 
-    // J4: link collections
+    // link collections
 
     @Test
     fun `a directed collection adds, removes, clears and iterates its targets as wrappers`() {

@@ -40,7 +40,7 @@ class ResourceTest {
             .getSubResourceForEntity(parent, property as KMutableProperty1<S, Any?>, meta as MetaData<S, Any?>) as R
     }
 
-    // J7: the root collection
+    // the root collection
 
     @Test
     fun `the root collection lists, finds, creates and deletes entities of its base type`() {
@@ -58,7 +58,7 @@ class ResourceTest {
         assertFalse(root.getQueryContext().fieldNameContext.isValid("summary"))
     }
 
-    // J8: sub-resources
+    // sub-resources
 
     @Test
     fun `a child entity resource creates the child on its parent and deletes it`() {
@@ -81,7 +81,7 @@ class ResourceTest {
         assertTrue(resource.getAll().isEmpty())
     }
 
-    // J9: finders, as the link and enum resources use them
+    // finders, as the link and enum resources use them
 
     @Test
     fun `a link resource finds the entity that a value's id names, in the value's class`() {
