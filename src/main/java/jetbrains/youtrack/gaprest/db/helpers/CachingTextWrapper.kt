@@ -3,7 +3,6 @@ package jetbrains.youtrack.gaprest.db.helpers
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import com.jetbrains.teamsys.dnq.database.EntityOperations
 import java.lang.ref.WeakReference
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.metadata.PropertyDelegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
@@ -15,13 +14,13 @@ open class CachingTextWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type
 
     override fun getValue(thisRef: Type, property: KProperty<*>): String? {
         if (cached?.get() == null || EntityOperations.hasChanges(thisRef.entity, name(property))) {
-            cached = WeakReference(PrimitiveAssociationSemantics.getBlobAsString(thisRef.entity as Entity, name(property)))
+            cached = WeakReference(PrimitiveAssociationSemantics.getBlobAsString(thisRef.entity, name(property)))
         }
         return cached?.get()
     }
 
     override fun setValue(thisRef: Type, property: KProperty<*>, value: String?) {
-        PrimitiveAssociationSemantics.setBlobWithFixedNewlines(thisRef.entity as Entity, name(property), value)
+        PrimitiveAssociationSemantics.setBlobWithFixedNewlines(thisRef.entity, name(property), value)
         cached = WeakReference(value)
     }
 

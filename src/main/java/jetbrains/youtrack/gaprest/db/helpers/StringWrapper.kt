@@ -11,13 +11,12 @@ import kotlin.reflect.KProperty
 open class StringWrapper<Type : DatabaseEntity>(meta: PropertyMetaData<Type, String>) : PropertyDelegate<Type, String>(meta) {
     override fun getValue(thisRef: Type, property: KProperty<*>): String {
         val propertyName = name(property)
-        return (PrimitiveAssociationSemantics.get(thisRef.entity, propertyName, String::class.java, null)
-                ?: error("Property $propertyName is required")) as String
+        return PrimitiveAssociationSemantics.get(thisRef.entity, propertyName, String::class.java, null)
+                ?: error("Property $propertyName is required")
     }
 
     override fun setValue(thisRef: Type, property: KProperty<*>, value: String) {
-        val propertyName = name(property)
-        PrimitiveAssociationSemantics.set(thisRef.entity, propertyName, value, String::class.java)
+        PrimitiveAssociationSemantics.set(thisRef.entity, name(property), value, String::class.java)
     }
 
     override fun cloneWith(meta: PropertyMetaData<Type, String>) = StringWrapper(meta)

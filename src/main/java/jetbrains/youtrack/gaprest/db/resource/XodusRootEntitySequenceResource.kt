@@ -12,7 +12,6 @@ import javax.ws.rs.QueryParam
 import javax.ws.rs.WebApplicationException
 import javax.ws.rs.core.MediaType
 
-import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.exodus.entitystore.PersistentEntityId
@@ -60,9 +59,8 @@ open class XodusRootEntitySequenceResource(val provider: GapStoreProvider,
     }
 
     override fun getElementById(id: String): Any {
-        val entity: Entity
-        entity = try {
-            (provider.getCurrentStore() as TransientEntityStore)
+        val entity = try {
+            provider.getCurrentStore()
                     .getSession()
                     .getEntity(PersistentEntityId.toEntityId(id))
         } catch (iae: IllegalArgumentException) {
