@@ -25,9 +25,7 @@ interface DatabaseEntities<Target: DatabaseEntity>: MutableCollection<Target>, S
     override fun addAll(elements: Collection<Target>): Boolean {
         var accumulator = false
         for (e in elements) {
-            val mod = accumulator
-            val res = add(e)
-            accumulator = res || mod
+            accumulator = add(e) || accumulator
         }
 
         return accumulator
@@ -36,9 +34,7 @@ interface DatabaseEntities<Target: DatabaseEntity>: MutableCollection<Target>, S
     override fun removeAll(elements: Collection<Target>): Boolean {
         var accumulator = false
         for (e in elements) {
-            val mod = accumulator
-            val res = remove(e)
-            accumulator = res || mod
+            accumulator = remove(e) || accumulator
         }
 
         return accumulator

@@ -32,8 +32,7 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
 
   @Suppress("unused_parameter")
   open fun constructor(vararg args: Any?): TransientEntity {
-    val entity = session.newEntity(javaClass.simpleName)
-    return entity
+    return session.newEntity(javaClass.simpleName)
   }
 
   private var __entity__: TransientEntity? = null

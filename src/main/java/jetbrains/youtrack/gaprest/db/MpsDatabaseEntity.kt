@@ -24,11 +24,10 @@ abstract class MpsDatabaseEntity : DatabaseEntity() {
     @Suppress("UNCHECKED_CAST")
     override fun constructor(vararg args: Any?): TransientEntity {
         // the declared return type of the overriding getMpsClass tells which MPS class to construct
-        val property = this.javaClass.getDeclaredMethod("getMpsClass").returnType
-        if (property != BasePersistentClassImpl::class.java) {
+        val mpsClassType = this.javaClass.getDeclaredMethod("getMpsClass").returnType
+        if (mpsClassType != BasePersistentClassImpl::class.java) {
             try {
-                val constructorMethod = findMpsConstructor(args, property)
-                return constructorMethod.invoke(null, *args) as TransientEntity
+                return findMpsConstructor(args, mpsClassType).invoke(null, *args) as TransientEntity
             } catch (ite: InvocationTargetException) {
                 throw ite.targetException
             }
@@ -39,13 +38,11 @@ abstract class MpsDatabaseEntity : DatabaseEntity() {
 
     companion object {
         fun findMpsConstructor(args: Array<out Any?>, mpsClass: Class<*>): Method {
-            val dec_meths = mpsClass.declaredMethods
-            val constructorMethod = dec_meths.find { dm ->
+            return mpsClass.declaredMethods.find { dm ->
                 Modifier.isStatic(dm.modifiers) &&
                         dm.name == "constructor" &&
                         dm.parameterTypes.size == args.size
             } ?: throw IllegalArgumentException("Class must have a 'constructor' static method with ${args.size} parameters")
-            return constructorMethod
         }
     }
 }

@@ -17,8 +17,8 @@ class StringPropertyFilteringFieldPattern<E>(val queryEngine: QueryEngine,
 ) : FilteringFieldValuePattern<String?> {
     override val placeholder: String = property.name
     override fun matcher(value: String?): FilteringFieldValueMatcher<String?> {
-        val entity = queryEngine.query(entityType, PropertyEqual(property.name, value))
-        return FilteringFieldValueMatcher(secure(entity).iterator().hasNext(), value)
+        val entities = queryEngine.query(entityType, PropertyEqual(property.name, value))
+        return FilteringFieldValueMatcher(secure(entities).iterator().hasNext(), value)
     }
 
     override fun suggest(prefix: String): Sequence<NameOption> {
